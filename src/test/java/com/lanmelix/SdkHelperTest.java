@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.facebook.app.unity.R;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Arrays;
@@ -42,7 +43,8 @@ public class SdkHelperTest {
 
     @Test
     public void metaDataAnswersManifestKeys() {
-        assertEquals("000000000000000", SdkHelper.getMetaData("com.facebook.sdk.ApplicationId"));
+        assertEquals(controller.get().getString(R.string.facebook_app_id),
+                SdkHelper.getMetaData("com.facebook.sdk.ApplicationId"));
         assertNull(SdkHelper.getMetaData("com.facebook.sdk.Missing"));
     }
 
