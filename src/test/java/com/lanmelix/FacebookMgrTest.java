@@ -1,5 +1,6 @@
 package com.lanmelix;
 
+import static com.lanmelix.SdkHelperTest.logs;
 import static com.lanmelix.SdkHelperTest.sentToUnity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,8 +23,6 @@ import com.facebook.share.widget.ShareDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,15 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookMgrTest {
     private Activity activity;
-
-    private static List<String> logs(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
-    }
 
     private Intent started() {
         return shadowOf(activity).getNextStartedActivityForResult().intent;

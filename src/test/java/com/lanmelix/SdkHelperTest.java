@@ -25,8 +25,12 @@ import org.robolectric.shadows.ShadowLog;
 public class SdkHelperTest {
     private ActivityController<StarryUnityActivity> controller;
 
+    static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
+    }
+
     static List<String> sentToUnity() {
-        return ShadowLog.getLogsForTag(UnityPlayer.TAG).stream().map(log -> log.msg).collect(Collectors.toList());
+        return logs(UnityPlayer.TAG);
     }
 
     @Before

@@ -29,6 +29,8 @@ public class BillingClient {
         public static final String INAPP = "inapp";
     }
 
+    private static final BillingResult OK = new BillingResult(BillingResponseCode.OK, "");
+
     private static final Map<String, ProductDetails> catalogue = new HashMap<>();
     private static final List<Purchase> owned = new ArrayList<>();
     private static boolean paid;
@@ -53,7 +55,7 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        handler.post(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
+        handler.post(() -> stateListener.onBillingSetupFinished(OK));
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener detailsListener) {
@@ -63,7 +65,7 @@ public class BillingClient {
                 details.add(catalogue.get(product.getProductId()));
             }
         }
-        handler.post(() -> detailsListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details));
+        handler.post(() -> detailsListener.onProductDetailsResponse(OK, details));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -75,20 +77,20 @@ public class BillingClient {
             }
             Purchase purchase = new Purchase(productId, UUID.randomUUID().toString());
             owned.add(purchase);
-            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), Collections.singletonList(purchase));
+            listener.onPurchasesUpdated(OK, Collections.singletonList(purchase));
         });
-        return new BillingResult(BillingResponseCode.OK, "");
+        return OK;
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener purchasesListener) {
         List<Purchase> purchases = new ArrayList<>(owned);
-        handler.post(() -> purchasesListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), purchases));
+        handler.post(() -> purchasesListener.onQueryPurchasesResponse(OK, purchases));
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener consumeListener) {
         String token = params.getPurchaseToken();
         BillingResult result = owned.removeIf(purchase -> purchase.getPurchaseToken().equals(token))
-                ? new BillingResult(BillingResponseCode.OK, "")
+                ? OK
                 : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "not owned " + token);
         handler.post(() -> consumeListener.onConsumeResponse(result, token));
     }
