@@ -105,21 +105,18 @@ public class FacebookMgr {
             @Override
             public void onSuccess(Sharer.Result result) {
                 Log.d(TAG,"分享成功");
-                String js = String.format("bee.emit('evt_fbShareCallBack','1')");
                 evalFunc("FacebookShareCallBack","1");
             }
 
             @Override
             public void onCancel() {
                 Log.d(TAG, "分享取消");
-                String js = String.format("bee.emit('evt_fbShareCallBack','2')");
                 evalFunc("FacebookShareCallBack","2");
             }
 
             @Override
             public void onError(FacebookException error) {
                 Log.d(TAG, "分享失败" + error);
-                String js = String.format("bee.emit('evt_fbShareCallBack','3')");
                 evalFunc("FacebookShareCallBack","3");
             }
         });
@@ -171,7 +168,7 @@ public class FacebookMgr {
                     // A missing image file ends the call quietly; Unity gets no share result for
                     // it.
                     if(!file.exists()) {
-                        Log.d("FacebookMgr", "Share IMG file no exists");
+                        Log.d(TAG, "Share IMG file no exists");
                         return;
                     }
                     Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
