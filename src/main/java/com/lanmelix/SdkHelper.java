@@ -147,7 +147,7 @@ public class SdkHelper {
             // getInstalledPackages may list only packages visible to this app, so false can mean
             // "not visible" as well as "not installed".
             for(int i=0; i<pinfo.size(); i++){
-                String pn = ((PackageInfo)pinfo.get(i)).packageName;
+                String pn = pinfo.get(i).packageName;
                 if(targetApp.equals(pn)){
                     return true;
                 }
