@@ -146,10 +146,10 @@ public class PayMgr {
 		SdkHelper.evalString("onGooglePayResult('{\"code\":" + result + ",\"msg\":\"" + msg + "\"}')");
 	}
 
-	static void paySuccess(String token, String signtureUrlEncode, String signtureDataUrlEncode) {
+	static void paySuccess(String token, String signatureUrlEncode, String signatureDataUrlEncode) {
 		// Signature and original JSON are URL-encoded by handlePurchase so they fit inside the
 		// quoted JSON string.
-		SdkHelper.evalString("onGooglePayResult('{\"code\":" + PAYRESULT_SUCCESS + ",\"token\":\"" + token + "\",\"signture\":\"" + signtureUrlEncode + "\",\"signtureData\":\"" + signtureDataUrlEncode + "\"}')");
+		SdkHelper.evalString("onGooglePayResult('{\"code\":" + PAYRESULT_SUCCESS + ",\"token\":\"" + token + "\",\"signture\":\"" + signatureUrlEncode + "\",\"signtureData\":\"" + signatureDataUrlEncode + "\"}')");
 	}
    	
 	static void setSkuList(String skuList) {
@@ -202,8 +202,7 @@ public class PayMgr {
 				// launch result is not reported.
 				mPayProductId = "";
 				BillingFlowParams flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productList).build();
-				BillingResult responseCode = billingClient.launchBillingFlow(mActivity, flowParams);
-				int responseCodeValue=responseCode.getResponseCode();
+				billingClient.launchBillingFlow(mActivity, flowParams);
 				return;
 			}
 		}
@@ -248,9 +247,9 @@ public class PayMgr {
 	 */
 	void handlePurchase(Purchase purchase){
 		try {
-			String signtureUrlEncode = URLEncoder.encode(purchase.getSignature(),"utf-8");
-			String signtureDataUrlEncode = URLEncoder.encode(purchase.getOriginalJson(),"utf-8");
-			paySuccess(purchase.getPurchaseToken(), signtureUrlEncode, signtureDataUrlEncode);
+			String signatureUrlEncode = URLEncoder.encode(purchase.getSignature(),"utf-8");
+			String signatureDataUrlEncode = URLEncoder.encode(purchase.getOriginalJson(),"utf-8");
+			paySuccess(purchase.getPurchaseToken(), signatureUrlEncode, signatureDataUrlEncode);
 		} catch (Exception e) {
 			mIsHandlePurchase = false;
 			e.printStackTrace();
@@ -263,14 +262,14 @@ public class PayMgr {
 		mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {        
-                mHelper.doCumsume(token);
+                mHelper.doConsume(token);
             }
         });
 	}
 	/**
 	 *  消耗品
 	 */
-	private void doCumsume(String token){
+	private void doConsume(String token){
 		try {
 			ConsumeParams consumeParams = ConsumeParams.newBuilder()
 					.setPurchaseToken(token)
