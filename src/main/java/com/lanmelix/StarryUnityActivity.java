@@ -15,10 +15,10 @@ public class StarryUnityActivity extends UnityPlayerActivity{
         Log.d("StarryUnityActivity", "onCreate called!");
         
         // Init Pay manager
-        PayMgr mPayMgr = new PayMgr();
+        PayMgr payMgr = new PayMgr();
         // Pay manager is set up after super.onCreate so the activity is fully created when it is
         // passed in.
-        mPayMgr.init(this);
+        payMgr.init(this);
     }
 
     @Override
